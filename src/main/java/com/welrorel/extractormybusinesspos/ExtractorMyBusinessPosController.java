@@ -80,8 +80,8 @@ public class ExtractorMyBusinessPosController extends ExtractorController{
         properties.disablePlayProperty().setValue(false);
         properties.disableStopProperty().setValue(true);
         if (monitor != null) {
-            // cancel only flags the task; the loop notices it between databases or after its
-            // sleep, so the old thread may finish a pass after monitor is cleared.
+            // cancel flags the task and stops its monitors, which end between documents; the old
+            // thread may still finish the document in hand after monitor is cleared.
             monitor.cancel();
             monitor = null;
         }

@@ -28,6 +28,7 @@ public class MonitoresExtractorMBP extends Task<Void> {
     private ConfiguracionCFDi cft;
     private ValidacionesRegex regex;
     private HashMap<String, Boolean> quienEs;
+    private List<BDMonitor> monitores;
 
     MonitoresExtractorMBP(ExtractorProperties properties, ConfiguracionMBP cfe, ConfiguracionCFDi cft) {
         this.properties = properties;
@@ -66,7 +67,6 @@ public class MonitoresExtractorMBP extends Task<Void> {
 
     @Override
     public Void call() {
-        List<BDMonitor> monitores;
         try {
             monitores = new ArrayList<>();
             activarBD(cfe.getBd1(), monitores);
@@ -110,6 +110,17 @@ public class MonitoresExtractorMBP extends Task<Void> {
             monitores.clear();
         }
         return null;
+    }
+
+    /**
+     * Runs on the JavaFX thread once the task is cancelled: each monitor is stopped, so it ends
+     * between documents instead of finishing its pass.
+     */
+    @Override
+    protected void cancelled() {
+        if (monitores != null) {
+            monitores.forEach(BDMonitor::forzarDetener);
+        }
     }
 
     private void activarBD(String bd, List<BDMonitor> monitores) throws Exception {
