@@ -18,6 +18,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.apache.log4j.BasicConfigurator;
 import org.h2.tools.Server;
@@ -99,6 +104,45 @@ public class Entorno {
             }
         });
         return r.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Espera la ventana de ese título y la devuelve.
+     */
+    public static Stage ventana(String titulo) throws Exception {
+        Stage[] encontrada = new Stage[1];
+        esperar(() -> {
+            try {
+                encontrada[0] = enFx(() -> (Stage) Window.getWindows().stream()
+                        .filter(w -> w.isShowing() && titulo.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return encontrada[0] != null;
+        }, "ventana " + titulo);
+        return encontrada[0];
+    }
+
+    /**
+     * Espera un diálogo abierto, lo contesta con ese botón y devuelve su encabezado y contenido.
+     */
+    public static String contestarDialogo(ButtonType respuesta) throws Exception {
+        String[] texto = new String[1];
+        esperar(() -> {
+            try {
+                texto[0] = enFx(() -> Window.getWindows().stream()
+                        .filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane).findFirst()
+                        .map(w -> {
+                            DialogPane d = (DialogPane) w.getScene().getRoot();
+                            ((Button) d.lookupButton(respuesta)).fire();
+                            return d.getHeaderText() + "\n" + d.getContentText();
+                        }).orElse(null));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return texto[0] != null;
+        }, "diálogo");
+        return texto[0];
     }
 
     public static void esperar(BooleanSupplier condicion, String que) throws Exception {
