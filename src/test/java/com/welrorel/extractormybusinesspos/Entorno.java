@@ -1,5 +1,6 @@
 package com.welrorel.extractormybusinesspos;
 
+import com.welrorel.cfdicore.ux.extractor.OpenExtractor;
 import com.welrorel.extractormybusinesspos.configuracion.ConfiguracionMBP;
 
 import java.io.File;
@@ -104,6 +105,22 @@ public class Entorno {
             }
         });
         return r.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Construye la ventana del extractor con ese controlador, como lo hace el plug-in.
+     */
+    public static Stage abrirExtractor(ExtractorMyBusinessPosController controller) throws Exception {
+        return enFx(() -> {
+            Stage ventana = new OpenExtractor().openExtractor(controller, "Extractor MyBusinessPos");
+            ventana.show();
+            return ventana;
+        });
+    }
+
+    public static Button boton(Stage ventana, String texto) {
+        return (Button) ventana.getScene().getRoot().lookupAll(".button").stream()
+                .filter(b -> texto.equals(((Button) b).getText())).findFirst().orElseThrow();
     }
 
     /**

@@ -8,7 +8,6 @@ import com.welrorel.cfdicore.plugins.CorasaPlugin;
 
 import java.util.ServiceLoader;
 
-import javafx.scene.control.Button;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -32,8 +31,8 @@ class ExtractorMyBusinessPosPluginTest {
             return extractor();
         });
         assertTrue(ventana.isShowing());
-        assertFalse(Entorno.enFx(() -> boton(ventana, "Play").isDisabled()));
-        assertTrue(Entorno.enFx(() -> boton(ventana, "Stop").isDisabled()));
+        assertFalse(Entorno.enFx(() -> Entorno.boton(ventana, "Play").isDisabled()));
+        assertTrue(Entorno.enFx(() -> Entorno.boton(ventana, "Stop").isDisabled()));
 
         Entorno.enFx(() -> {
             plugin.detener();
@@ -50,10 +49,5 @@ class ExtractorMyBusinessPosPluginTest {
     private static Stage extractor() {
         return (Stage) Window.getWindows().stream()
                 .filter(w -> "Extractor MyBusinessPos".equals(((Stage) w).getTitle())).findFirst().orElseThrow();
-    }
-
-    private static Button boton(Stage ventana, String texto) {
-        return (Button) ventana.getScene().getRoot().lookupAll(".button").stream()
-                .filter(b -> texto.equals(((Button) b).getText())).findFirst().orElseThrow();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrorel.cfdicore.configuracion.cfdi.ConfiguracionCFDi;
-import com.welrorel.cfdicore.ux.extractor.OpenExtractor;
 import com.welrorel.extractormybusinesspos.Entorno;
 import com.welrorel.extractormybusinesspos.ExtractorMyBusinessPosController;
 
@@ -33,10 +32,7 @@ class ConfiguracionMBPControllerTest {
     void pruebaLaConexionYGuardaConLosMinimos() throws Exception {
         Entorno.iniciar();
         ExtractorMyBusinessPosController controller = new ExtractorMyBusinessPosController();
-        Entorno.enFx(() -> {
-            new OpenExtractor().openExtractor(controller, "Extractor MyBusinessPos").show();
-            return null;
-        });
+        Entorno.abrirExtractor(controller);
         Platform.runLater(controller::config);
         Stage config = Entorno.ventana(TITULO);
         ConfiguracionCFDi cft = ConfiguracionCFDi.getInstance();
