@@ -2,12 +2,15 @@ package com.welrorel.cfdicore.bd;
 
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.sql2o.Connection;
 import org.sql2o.Sql2o;
+import org.sql2o.converters.ConverterException;
+import org.sql2o.converters.LocalDateTimeConverter;
 import org.sql2o.quirks.NoQuirks;
 import org.sql2o.quirks.parameterparsing.SqlParameterParsingStrategy;
 import org.sql2o.quirks.parameterparsing.impl.DefaultSqlParameterParsingStrategy;
@@ -46,6 +49,18 @@ public class BD {
      * cambia por un alias simple antes de que H2 vea la consulta.
      */
     private static class QuirksH2 extends NoQuirks {
+
+        /**
+         * El LocalDateTimeConverter de sql2o 1.8.0 falla con una columna NULL; aquí NULL da null.
+         */
+        QuirksH2() {
+            super(Map.of(LocalDateTime.class, new LocalDateTimeConverter() {
+                @Override
+                public LocalDateTime convert(Object val) throws ConverterException {
+                    return val == null ? null : super.convert(val);
+                }
+            }));
+        }
 
         private final SqlParameterParsingStrategy estrategia = new DefaultSqlParameterParsingStrategy() {
             @Override
