@@ -118,6 +118,16 @@ public class Entorno {
         });
     }
 
+    /**
+     * Pulsa el botón de la ventana en el hilo de JavaFX.
+     */
+    public static void pulsar(Stage ventana, String texto) throws Exception {
+        enFx(() -> {
+            boton(ventana, texto).fire();
+            return null;
+        });
+    }
+
     public static Button boton(Stage ventana, String texto) {
         return (Button) ventana.getScene().getRoot().lookupAll(".button").stream()
                 .filter(b -> texto.equals(((Button) b).getText())).findFirst().orElseThrow();

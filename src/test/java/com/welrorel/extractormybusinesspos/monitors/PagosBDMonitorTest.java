@@ -70,10 +70,7 @@ class PagosBDMonitorTest {
         ConfiguracionMBP.getInstance().setComplementoPago(true);
         ExtractorMyBusinessPosController controller = new ExtractorMyBusinessPosController();
         Stage ventana = Entorno.abrirExtractor(controller);
-        Entorno.enFx(() -> {
-            Entorno.boton(ventana, "Play").fire();
-            return null;
-        });
+        Entorno.pulsar(ventana, "Play");
         File txt = new File(Entorno.PENDIENTES, "A90.txt");
         Entorno.esperar(txt::exists, "A90.txt");
         Entorno.enFx(() -> {

@@ -66,10 +66,7 @@ class VentasBDMonitorTest {
                         + "(1, 'ART1', 2, 50, 10, 16, 'Producto uno'), (1, 'ART2', 1, 30, 0, 0, 'Producto exento')");
         ExtractorMyBusinessPosController controller = new ExtractorMyBusinessPosController();
         Stage ventana = Entorno.abrirExtractor(controller);
-        Entorno.enFx(() -> {
-            Entorno.boton(ventana, "Play").fire();
-            return null;
-        });
+        Entorno.pulsar(ventana, "Play");
         File txt = new File(Entorno.PENDIENTES, "A12.txt");
         Entorno.esperar(txt::exists, "A12.txt");
         TablaExtractor te = renglon(Entorno.enFx(() -> registros(ventana)), "A12");
@@ -174,10 +171,7 @@ class VentasBDMonitorTest {
                 "INSERT INTO MB1.partvta (VENTA, ARTICULO, CANTIDAD, PRECIO, IMPUESTO, OBSERV) VALUES (51, 'ART1', 1, 100, 16, 'Uno'), (52, 'ART1', 1, 100, 16, 'Uno')");
         ExtractorMyBusinessPosController controller = new ExtractorMyBusinessPosController();
         Stage ventana = Entorno.abrirExtractor(controller);
-        Entorno.enFx(() -> {
-            Entorno.boton(ventana, "Play").fire();
-            return null;
-        });
+        Entorno.pulsar(ventana, "Play");
         // El cierre A50 tarda tres segundos; Stop se pide mientras se procesa.
         Entorno.esperar(() -> Entorno.boton(ventana, "Stop").isDisabled(), "procesando A50");
         Entorno.enFx(() -> {
@@ -189,10 +183,7 @@ class VentasBDMonitorTest {
         Thread.sleep(1000);
         assertFalse(new File(Entorno.PENDIENTES, "A51.txt").exists());
 
-        Entorno.enFx(() -> {
-            Entorno.boton(ventana, "Play").fire();
-            return null;
-        });
+        Entorno.pulsar(ventana, "Play");
         Entorno.esperar(() -> new File(Entorno.PENDIENTES, "A51.txt").exists(), "A51.txt después de Play");
         Entorno.enFx(() -> {
             controller.stop();
