@@ -1,7 +1,8 @@
 package com.welrorel.extractormybusinesspos.bd;
 
 /**
- * Client record with the receptor data of a CFDI: name, address, RFC, contact and the client's own uso CFDI, método de pago and régimen fiscal.
+ * Client record with the receptor data of a CFDI: name, address, RFC, contact and the client's
+ * own uso CFDI, método de pago and régimen fiscal.
  */
 public class clients {
 	private String CLIENTE;
