@@ -5,7 +5,8 @@ import com.welrorel.cfdicore.configuracion.cfdi.ConfiguracionSucursalCFDi;
 import com.welrorel.cfdicore.txt.TXT;
 
 /**
- * Holds the empresa, sucursal and TXT that BDMonitor.definirEmpresaSucursal finds for a document; each stays null when it could not be found.
+ * Holds the empresa, sucursal and TXT that BDMonitor.definirEmpresaSucursal finds for a document;
+ * each stays null when it could not be found.
  */
 public class ValueHolder {
 	private ConfiguracionEmpresaCFDi ce;
