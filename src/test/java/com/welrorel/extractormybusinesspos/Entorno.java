@@ -68,7 +68,7 @@ public class Entorno {
     }
 
     public static void sql(String... sentencias) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + servidor.getPort() + "/cfdi;MODE=MSSQLServer", "sa", "");
+        try (Connection con = conectar();
              Statement st = con.createStatement()) {
             for (String s : sentencias) {
                 st.execute(s);
@@ -76,8 +76,12 @@ public class Entorno {
         }
     }
 
+    private static Connection conectar() throws Exception {
+        return DriverManager.getConnection("jdbc:h2:tcp://localhost:" + servidor.getPort() + "/cfdi;MODE=MSSQLServer", "sa", "");
+    }
+
     public static int contar(String consulta) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + servidor.getPort() + "/cfdi;MODE=MSSQLServer", "sa", "");
+        try (Connection con = conectar();
              ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM " + consulta)) {
             rs.next();
             return rs.getInt(1);
@@ -137,39 +141,36 @@ public class Entorno {
      * Espera la ventana de ese título y la devuelve.
      */
     public static Stage ventana(String titulo) throws Exception {
-        Stage[] encontrada = new Stage[1];
-        esperar(() -> {
-            try {
-                encontrada[0] = enFx(() -> (Stage) Window.getWindows().stream()
-                        .filter(w -> w.isShowing() && titulo.equals(((Stage) w).getTitle())).findFirst().orElse(null));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return encontrada[0] != null;
-        }, "ventana " + titulo);
-        return encontrada[0];
+        return esperarEnFx(() -> (Stage) Window.getWindows().stream()
+                .filter(w -> w.isShowing() && titulo.equals(((Stage) w).getTitle())).findFirst().orElse(null), "ventana " + titulo);
     }
 
     /**
      * Espera un diálogo abierto, lo contesta con ese botón y devuelve su encabezado y contenido.
      */
     public static String contestarDialogo(ButtonType respuesta) throws Exception {
-        String[] texto = new String[1];
-        esperar(() -> {
-            try {
-                texto[0] = enFx(() -> Window.getWindows().stream()
-                        .filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane).findFirst()
-                        .map(w -> {
-                            DialogPane d = (DialogPane) w.getScene().getRoot();
-                            ((Button) d.lookupButton(respuesta)).fire();
-                            return d.getHeaderText() + "\n" + d.getContentText();
-                        }).orElse(null));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+        return esperarEnFx(() -> Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane).findFirst()
+                .map(w -> {
+                    DialogPane d = (DialogPane) w.getScene().getRoot();
+                    ((Button) d.lookupButton(respuesta)).fire();
+                    return d.getHeaderText() + "\n" + d.getContentText();
+                }).orElse(null), "diálogo");
+    }
+
+    /**
+     * Repite la búsqueda en el hilo de JavaFX hasta que da algo, y lo devuelve.
+     */
+    private static <T> T esperarEnFx(Callable<T> busqueda, String que) throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        T encontrado;
+        while ((encontrado = enFx(busqueda)) == null) {
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("No pasó: " + que);
             }
-            return texto[0] != null;
-        }, "diálogo");
-        return texto[0];
+            Thread.sleep(100);
+        }
+        return encontrado;
     }
 
     public static void esperar(BooleanSupplier condicion, String que) throws Exception {
