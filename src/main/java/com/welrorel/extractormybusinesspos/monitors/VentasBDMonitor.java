@@ -639,10 +639,10 @@ public class VentasBDMonitor extends BDMonitor {
                 } else {
                     // docsTipoRelacion is a comma list of venta ids. Non-integer entries are
                     // dropped, for example "12, x,15" keeps only "15", because " 12" is not
-                    // trimmed. An id with no sale makes the map throw.
+                    // trimmed. An id with no sale is dropped too.
                     String[] aux = v.getDocsTipoRelacion().split(",");
                     if (aux.length > 0) {
-                        crs = Arrays.stream(aux).filter(Util::isEntero).map(Integer::parseInt).map(sql::getVentaResumida)
+                        crs = Arrays.stream(aux).filter(Util::isEntero).map(Integer::parseInt).map(sql::getVentaResumida).filter(Objects::nonNull)
                                 .map(vtcr -> definirSerie(Conversion.getClaveCFDI(vtcr.getTIPO_DOC()), vtcr.getSerieDocumento()) + vtcr.getNO_REFEREN()).collect(Collectors.toList());
                     } else {
                         crs = null;
@@ -990,9 +990,9 @@ public class VentasBDMonitor extends BDMonitor {
                     detCon.setValorUnitario(part.getPRECIO());
 
                     if (descuentoReal) {
-                        // The percent is rounded to 2 places before use. For example, 12.5 becomes
-                        // 0.13, so 100 × 1 yields a descuento of 13.
-                        BigDecimal descuentoGlobal = detCon.getValorUnitario().multiply(detCon.getCantidad()).multiply(part.getDESCUENTO().divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP));
+                        // The percent keeps 6 places, so the descuento matches the one taken from
+                        // the tax base. For example, 12.5 becomes 0.125, and 100 × 1 yields 12.5.
+                        BigDecimal descuentoGlobal = detCon.getValorUnitario().multiply(detCon.getCantidad()).multiply(part.getDESCUENTO().divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP));
                         detCon.setDescuento(descuentoGlobal);
                     } else {
                         // The discount comes out of the unit price, with a 6-place percent. For

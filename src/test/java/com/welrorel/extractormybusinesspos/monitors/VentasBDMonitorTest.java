@@ -127,7 +127,8 @@ class VentasBDMonitorTest {
     void cierreComoFacturaGlobal() throws Exception {
         Entorno.sql(Entorno.VENTA + "(30, 'FAC', 30, 'A', CURRENT_TIMESTAMP, 'C2', 300, 48, 'CO', 'MN', NULL, 0, 0, 1, 0), "
                         + "(31, 'TIC', 31, 'A', CURRENT_TIMESTAMP, 'C2', 100, 16, 'CO', 'MN', NULL, 0, 0, 0, 30), "
-                        + "(32, 'TIC', 32, 'A', CURRENT_TIMESTAMP, 'C2', 200, 32, 'CO', 'MN', NULL, 0, 0, 0, 30)",
+                        + "(32, 'TIC', 32, 'A', CURRENT_TIMESTAMP, 'C2', 200, 32, 'CO', 'MN', NULL, 0, 0, 0, 30), "
+                        + "(33, 'NCR', 33, 'A', CURRENT_TIMESTAMP, 'C2', 50, 8, 'CO', 'MN', NULL, 0, 0, 0, 30)",
                 "UPDATE MB1.ventas SET Concepto1 = 'TAR' WHERE VENTA = 32",
                 "INSERT INTO MB1.partvta (VENTA, ARTICULO, CANTIDAD, PRECIO, IMPUESTO) VALUES (31, 'ART1', 1, 100, 16), (32, 'ART1', 2, 100, 16)");
         monitoreo();
@@ -142,11 +143,39 @@ class VentasBDMonitorTest {
         assertEquals("31", c.get("Comprobante.Conceptos[1].ClaveArticulo"));
         assertEquals("32", c.get("Comprobante.Conceptos[2].ClaveArticulo"));
         assertTrue(igual("32", c.get("Comprobante.Conceptos[2].ImpuestosConcepto[1].Importe")));
+        // La nota de crédito que apunta al cierre no es una de sus ventas.
+        assertNull(c.get("Comprobante.Conceptos[3].ClaveArticulo"));
         assertEquals("01", c.get("Comprobante.InformacionGlobal.Periodicidad"));
         assertEquals(String.format("%02d", LocalDate.now().getMonthValue()), c.get("Comprobante.InformacionGlobal.Meses"));
         assertEquals(String.valueOf(LocalDate.now().getYear()), c.get("Comprobante.InformacionGlobal.Year"));
         assertEquals("sin impresion", c.get("Comprobante.DatosLocales.Impresora"));
         assertEquals("348.00", c.get("Comprobante.Total"));
+    }
+
+    @Test
+    void descuentoRealConPorcentajeFraccionario() throws Exception {
+        Entorno.sql(Entorno.VENTA + "(60, 'FAC', 60, 'A', CURRENT_TIMESTAMP, 'C1', 87.5, 14, 'CO', 'MN', 'EFE', 0, 0, 0, 0)",
+                "INSERT INTO MB1.partvta (VENTA, ARTICULO, CANTIDAD, PRECIO, DESCUENTO, IMPUESTO, OBSERV) VALUES (60, 'ART1', 1, 100, 12.5, 16, 'Uno')");
+        ConfiguracionMBP.getInstance().setAplicarDescuento(true);
+        try {
+            monitoreo();
+        } finally {
+            ConfiguracionMBP.getInstance().setAplicarDescuento(false);
+        }
+        Map<String, String> c = Entorno.leerTxt(new File(Entorno.PENDIENTES, "A60.txt"));
+        assertTrue(igual("12.5", c.get("Comprobante.Conceptos[1].Descuento")));
+        assertTrue(igual("87.5", c.get("Comprobante.Conceptos[1].ImpuestosConcepto[1].Base")));
+        assertEquals("101.50", c.get("Comprobante.Total"));
+    }
+
+    @Test
+    void relacionConUnaVentaQueNoExisteNoDetieneElMonitor() throws Exception {
+        Entorno.sql(Entorno.VENTA + "(70, 'FAC', 70, 'A', CURRENT_TIMESTAMP, 'C1', 100, 16, 'CO', 'MN', 'EFE', 0, 0, 0, 0)",
+                "UPDATE MB1.ventas SET tipoRelacion = '04', docsTipoRelacion = '999' WHERE VENTA = 70",
+                "INSERT INTO MB1.partvta (VENTA, ARTICULO, CANTIDAD, PRECIO, IMPUESTO, OBSERV) VALUES (70, 'ART1', 1, 100, 16, 'Uno')");
+        monitoreo();
+        Map<String, String> c = Entorno.leerTxt(new File(Entorno.PENDIENTES, "A70.txt"));
+        assertNull(c.get("Comprobante.ComprobanteRelacionado[1].Uuid"));
     }
 
     @Test

@@ -223,7 +223,7 @@ public class VentasDAO extends MyBusinessBDE {
         String sql = "SELECT VENTA, ESTADO, CLIENTE, TIPO_DOC, NO_REFEREN, serieDocumento, F_EMISION, F_VENC, COBRANZA, "
                 + "UPPER(TipoVenta) AS 'TipoVenta', Cierre, UPPER(Concepto1) AS 'Concepto1', Pago1, UPPER(Concepto2) AS 'Concepto2', Pago2, UPPER(Concepto3) AS 'Concepto3', "
                 + "Pago3, IMPUESTO, OBSERV, OrigenDev, VEND, IMPORTE, IMPUESTO, USUARIO FROM ventas "
-                + "WHERE LTRIM(RTRIM(ESTADO)) = 'CO' AND VENTAREF = :vta AND TIPO_DOC<>'NC' AND TIPO_DOC<>'DEV' AND TIPO_DOC<>'DV' AND TIPO_DOC<>'CRE' ORDER BY NO_REFEREN ASC ";
+                + "WHERE LTRIM(RTRIM(ESTADO)) = 'CO' AND VENTAREF = :vta AND TIPO_DOC<>'NC' AND TIPO_DOC<>'NCR' AND TIPO_DOC<>'DEV' AND TIPO_DOC<>'DV' AND TIPO_DOC<>'CRE' ORDER BY NO_REFEREN ASC ";
         Connection con = getConnection();
         List<ventas> cierreVtas = con.createQuery(sql)
                 .addParameter("vta", venta)
