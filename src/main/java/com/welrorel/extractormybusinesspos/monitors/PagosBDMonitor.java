@@ -106,8 +106,11 @@ public class PagosBDMonitor extends BDMonitor {
         try {
             Thread.sleep(cfe.getDelayMs());
             // getPagos returns null when the query fails, after it has logged the error and shown
-            // the dialog.
+            // the dialog; the cycle then ends, as it does for sales.
             pagos = getPagos(desde, hasta);
+            if (pagos == null) {
+                return;
+            }
             logger.trace("Lista pagos: " + pagos.size());
         } catch (InterruptedException ex) {
             ex.printStackTrace();
@@ -121,10 +124,11 @@ public class PagosBDMonitor extends BDMonitor {
                 .collect(Collectors.toList());
 
         // One payment document is built per distinct client and ABONO pair. Client keys are
-        // compared case-insensitively. distinct() on the client key is case-sensitive, though, so
-        // the same client written in two casings is visited twice.
+        // compared case-insensitively, so they are upper-cased before distinct() and the same
+        // client written in two casings is visited once.
         pags.stream()
                 .map(cobdet::getCLIENTE)
+                .map(String::toUpperCase)
                 .distinct()
                 .forEach(cl -> {
                     // Si se pide que se detenga la ejecución, dejar de realizar los demás pagos.
@@ -775,7 +779,7 @@ public class PagosBDMonitor extends BDMonitor {
 
         // Turns each row into a related document. When the issued invoice is found, it is
         // identified by its UUID with balances and proportional taxes. Otherwise only the
-        // identifier series+NO_REFEREN is set.
+        // identifier series+NO_REFEREN is set, and only when the sale is found.
         return cobdets
                 .stream()
                 //Se descartan los cobdets con importe de 0.01 o menos
@@ -1058,9 +1062,9 @@ public class PagosBDMonitor extends BDMonitor {
                             // failure surfaces later at validation.
                             logger.error("Error al traer pagos para definir saldos.", e);
                         }
-                    } else {
+                    } else if (v != null) {
                         // Fallback identifier: the income series followed by NO_REFEREN with no
-                        // separator.
+                        // separator. With no sale the identifier stays unset.
                         String serie = definirSerie("I", v.getSerieDocumento());
 
                         documentoRelacionado.setIdDocumento(serie + v.getNO_REFEREN());

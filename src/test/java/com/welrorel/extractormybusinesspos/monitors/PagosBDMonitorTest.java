@@ -115,6 +115,7 @@ class PagosBDMonitorTest {
         Entorno.sql(COBDET + "(120, 500, 'C1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'EFE', 'A', 'MN', 10, 4, 'A', 92), "
                 + "(121, 501, 'C1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'EFE', 'A', 'MN', 20, 4, 'A', 92), "
                 + "(122, 500, 'C1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'EFE', 'A', 'MN', 30, 5, 'A', 93), "
+                + "(123, 501, 'c1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'EFE', 'A', 'MN', 5, 7, 'A', 95), "
                 + "(130, 500, 'C1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'NC', 'A', 'MN', 40, 6, 'A', 94)");
         monitoreo();
         Map<String, String> dos = Entorno.leerTxt(new File(Entorno.PENDIENTES, "A92.txt"));
@@ -124,8 +125,21 @@ class PagosBDMonitorTest {
         Map<String, String> uno = Entorno.leerTxt(new File(Entorno.PENDIENTES, "A93.txt"));
         assertEquals("30.00", uno.get(PAGO + "Monto"));
         assertNull(uno.get(PAGO + "DocumentosRelacionados[2].IdDocumento"));
-        assertEquals(3, Entorno.contar("dbo.procesados WHERE FOLIO_FAC IN (120 - 999999999, 121 - 999999999, 122 - 999999999)"));
+        // El cliente escrito C1 y c1 es uno solo: cada abono da un documento una vez.
+        assertEquals(4, Entorno.contar("dbo.procesados WHERE FOLIO_FAC IN (120 - 999999999, 121 - 999999999, 122 - 999999999, 123 - 999999999)"));
         assertFalse(new File(Entorno.PENDIENTES, "A94.txt").exists());
         assertEquals(0, Entorno.contar("dbo.procesados WHERE FOLIO_FAC = 130 - 999999999"));
+    }
+
+    @Test
+    void unErrorAlConsultarLosPagosTerminaElCiclo() throws Exception {
+        Entorno.sql(COBDET + "(140, 500, 'C1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'EFE', 'A', 'MN', 10, 8, 'A', 96)",
+                "ALTER TABLE MB1.cobdet ALTER COLUMN rfcBancoOrdenante RENAME TO rfcBanco");
+        try {
+            monitoreo();
+        } finally {
+            Entorno.sql("ALTER TABLE MB1.cobdet ALTER COLUMN rfcBanco RENAME TO rfcBancoOrdenante");
+        }
+        assertFalse(new File(Entorno.PENDIENTES, "A96.txt").exists());
     }
 }
