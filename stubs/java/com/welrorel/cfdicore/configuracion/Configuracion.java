@@ -17,6 +17,12 @@ public class Configuracion {
 
     private final Properties propiedades = new Properties();
 
+    /**
+     * Una configuración en blanco, sin archivo.
+     */
+    public Configuracion() {
+    }
+
     public Configuracion(File xml) throws IOException {
         if (xml.exists()) {
             try (InputStream in = new FileInputStream(xml)) {

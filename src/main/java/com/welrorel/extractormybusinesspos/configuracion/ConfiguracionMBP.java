@@ -21,11 +21,15 @@ public class ConfiguracionMBP extends Configuracion {
     private ConfiguracionMBP(File xml) throws IOException {
         super(xml);
     }
+
+    private ConfiguracionMBP() {
+        super();
+    }
     
     /**
      * Lazy singleton without synchronization; two threads calling this concurrently on first use
-     * could each build an instance. If the constructor throws, the dialog is shown and null is
-     * returned, and the next call retries the read.
+     * could each build an instance. If the constructor throws, the dialog is shown and a blank
+     * configuration is kept, which writeConfig later saves over the unreadable file.
      */
     public static ConfiguracionMBP getInstance() {
         if (instance == null) {
@@ -34,6 +38,7 @@ public class ConfiguracionMBP extends Configuracion {
                 instance = new ConfiguracionMBP(f);
             } catch (IOException ex) {
                 OpenCorasaDialogs.openStackTrace("Ocurrió un error al leer el archivo de configuración.\n" + "Se inicializará una configuración en blanco.", ex);
+                instance = new ConfiguracionMBP();
             }
         }
         return instance;

@@ -266,8 +266,8 @@ public class ConfiguracionMBPController implements Initializable {
 
     /**
      * Any exception is only logged, so the window opens with whatever fields were filled before
-     * the failure. If getInstance returned null, the first getter throws here, c stays null, and a
-     * later save fails with a stack-trace dialog.
+     * the failure. An unreadable settings file gives a blank configuration, shown with empty
+     * fields.
      */
     private void cargarConfiguracion() {
         try {
