@@ -16,6 +16,7 @@ import com.mysql.jdbc.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,10 +90,10 @@ public class ExtractorMyBusinessPosController extends ExtractorController{
 
     @Override
     public void config() {
-        try {
+        try (InputStream fxml = this.getClass().getResource("/fxml/ConfiguracionMBP.fxml").openStream()) {
             FXMLLoader loader = new FXMLLoader();
             Parent root;
-            root = loader.load(this.getClass().getResource("/fxml/ConfiguracionMBP.fxml").openStream());
+            root = loader.load(fxml);
             Scene scene = new Scene(root);
             Stage stage = new Stage();
             stage.setTitle("Configurador Extractor MyBusinessPos");
