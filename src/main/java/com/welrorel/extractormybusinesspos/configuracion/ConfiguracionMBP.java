@@ -122,10 +122,9 @@ public class ConfiguracionMBP extends Configuracion {
     }
 
     /**
-     * The method name holds an accented character and reads the key "descuentoRecalculo", not a
-     * key matching the method name; callers must use this exact spelling.
+     * Reads the key "descuentoRecalculo", not a key matching the method name.
      */
-    public boolean isApĺicarDescuento() {
+    public boolean isAplicarDescuento() {
         return getConfiguracionB("descuentoRecalculo");
     }
 

@@ -281,7 +281,7 @@ public class ConfiguracionMBPController implements Initializable {
 
             properties.selectedAsteriscoGravadoProperty().setValue(c.isAstericoGravado());
             properties.selectedPorcentajeDescuentoProperty().setValue(c.isPorcentajeDescuento());
-            properties.selectedDescuentoRecalculoProperty().setValue(c.isApĺicarDescuento());
+            properties.selectedDescuentoRecalculoProperty().setValue(c.isAplicarDescuento());
             properties.selectedFechaActualProperty().setValue(c.isFechaActual());
 
             properties.numberDelatMsProperty().setValue(c.getDelayMs());

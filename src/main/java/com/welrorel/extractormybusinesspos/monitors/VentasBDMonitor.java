@@ -206,7 +206,7 @@ public class VentasBDMonitor extends BDMonitor {
                     // Lot products whose lote list is empty stop the whole document here, before
                     // validation. They get no TablaExtractor row, and they are picked up again on
                     // the next monitoring cycle.
-                    cr.setConceptos(procesarVentaConceptos(proceso, tipoDoc, v, sql, txt, cfe.isApĺicarDescuento()));
+                    cr.setConceptos(procesarVentaConceptos(proceso, tipoDoc, v, sql, txt, cfe.isAplicarDescuento()));
                     // Only an empty, non-null list triggers the return. Conceptos without lots
                     // keep informacionAduanera as null.
                     if (cr.getConceptos().stream().anyMatch(c -> c.getInformacionAduanera() != null && c.getInformacionAduanera().isEmpty())) {
@@ -222,7 +222,7 @@ public class VentasBDMonitor extends BDMonitor {
                 // recalculated. Without it, the discount has already been taken out of the unit
                 // prices, so the summed descuento is added back onto the subtotal before the
                 // MyBusiness totals are applied.
-                if (cfe.isApĺicarDescuento()) {
+                if (cfe.isAplicarDescuento()) {
                     recalculoTotales(proceso, cr);
                 } else {
                     BigDecimal descuento = BigDecimal.ZERO;
