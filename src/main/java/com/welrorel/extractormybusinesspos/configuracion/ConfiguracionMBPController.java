@@ -135,12 +135,12 @@ public class ConfiguracionMBPController implements Initializable {
                 
                 // Enforces a minimum delay of 3500 ms. The property is set back as well, so the
                 // text field shows the corrected value. Example: entering 1000 saves 3500.
-                if(properties.numberDelatMsProperty().getValue().intValue() < 3500) {
-                    properties.numberDelatMsProperty().setValue(3500);
+                if(properties.numberDelayMsProperty().getValue().intValue() < 3500) {
+                    properties.numberDelayMsProperty().setValue(3500);
                 }
                 // intValue narrows to int before widening to long, so values beyond the int range
                 // would be truncated.
-                c.setDelayMs(properties.numberDelatMsProperty().getValue().intValue());
+                c.setDelayMs(properties.numberDelayMsProperty().getValue().intValue());
                 
                 // At least one day of monitoring; entering 0 or a negative number saves 1.
                 if(properties.numberDiasMonitoreoProperty().getValue().intValue() < 1) {
@@ -209,7 +209,7 @@ public class ConfiguracionMBPController implements Initializable {
         
         // NumberStringConverter parses text using the locale format. Text it cannot parse does not
         // update the number, so the last valid value is kept.
-        delayMs.textProperty().bindBidirectional(properties.numberDelatMsProperty(), new NumberStringConverter());
+        delayMs.textProperty().bindBidirectional(properties.numberDelayMsProperty(), new NumberStringConverter());
         diasMonitoreo.textProperty().bindBidirectional(properties.numberDiasMonitoreoProperty(), new NumberStringConverter());
         
         complementoPago.selectedProperty().bindBidirectional(properties.selectedComplementoPagoProperty());
@@ -284,7 +284,7 @@ public class ConfiguracionMBPController implements Initializable {
             properties.selectedDescuentoRecalculoProperty().setValue(c.isAplicarDescuento());
             properties.selectedFechaActualProperty().setValue(c.isFechaActual());
 
-            properties.numberDelatMsProperty().setValue(c.getDelayMs());
+            properties.numberDelayMsProperty().setValue(c.getDelayMs());
             properties.numberDiasMonitoreoProperty().setValue(c.getDiasMonitoreo());
             
             properties.selectedComplementoPagoProperty().setValue(c.isComplementoPago());

@@ -51,7 +51,7 @@ public class ConfiguracionMBPProperties {
      * Holds milliseconds and starts at 3500. Unlike numberDiasMonitoreo, nothing in this class
      * enforces a range, so zero or negative values are stored as given.
      */
-    private IntegerProperty numberDelatMs = new SimpleIntegerProperty(3500);
+    private IntegerProperty numberDelayMs = new SimpleIntegerProperty(3500);
 
     /**
      * Starts at 1, which is also the floor enforced by the accessors below.
@@ -261,19 +261,19 @@ public class ConfiguracionMBPProperties {
         this.selectedFechaActual.set(selectedFechaActual);
     }
 
-    public int getNumberDelatMs() {
-        return numberDelatMs.get();
+    public int getNumberDelayMs() {
+        return numberDelayMs.get();
     }
 
-    public IntegerProperty numberDelatMsProperty() {
-        return numberDelatMs;
+    public IntegerProperty numberDelayMsProperty() {
+        return numberDelayMs;
     }
 
     /**
      * No bounds check is applied here, so any int is stored as given.
      */
-    public void setNumberDelatMs(int numberDelatMs) {
-        this.numberDelatMs.set(numberDelatMs);
+    public void setNumberDelayMs(int numberDelayMs) {
+        this.numberDelayMs.set(numberDelayMs);
     }
 
     public int getNumberDiasMonitoreo() {
