@@ -395,12 +395,12 @@ public abstract class BDMonitor {
 	 * @param proceso   Objeto en donde se almacenan los errores.
 	 * @param sql       Clase principal para conexión a la BD.
 	 * @param cr        Clase que almacena el comprobante.
-	 * @param seriePagVW serie del Pago.
+	 * @param tipoDoc   Tipo de documento recibido en el método {@link #monitoreo()}.
 	 * @param datos     Clase que almacena los datos de cada pago.
 	 * @param ce        Configuracion Empresa para el comprobante.
 	 * @param cs        Configuracion Sucursal para el comprobante.
 	 */
-	public abstract void definirDatosComprobantes(Respuesta proceso, MyBusinessBDE sql, Comprobante cr, String seriePagVW, Datos datos, ConfiguracionEmpresaCFDi ce, ConfiguracionSucursalCFDi cs);
+	public abstract void definirDatosComprobantes(Respuesta proceso, MyBusinessBDE sql, Comprobante cr, String tipoDoc, Datos datos, ConfiguracionEmpresaCFDi ce, ConfiguracionSucursalCFDi cs);
 
 	/**
 	 * Se define el objeto de tipo {@link c_Moneda} dependiendo de lo que se obtenga
