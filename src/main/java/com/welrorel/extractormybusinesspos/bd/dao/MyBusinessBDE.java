@@ -46,18 +46,18 @@ public abstract class MyBusinessBDE extends BD {
     abstract public List getDocumentos(LocalDateTime d1, LocalDateTime d2, int times);
 
     public ventas getVentaResumida(int venta) {
-        String OrigenDevSql = "SELECT TIPO_DOC, NO_REFEREN, serieDocumento FROM ventas WHERE venta = :venta";
+        String sql = "SELECT TIPO_DOC, NO_REFEREN, serieDocumento FROM ventas WHERE venta = :venta";
         Connection con = getConnection();
-        ventas v = con.createQuery(OrigenDevSql)
+        ventas v = con.createQuery(sql)
                 .addParameter("venta", venta)
                 .executeAndFetchFirst(ventas.class);
         return v;
     }
 
     public ventas getVentaResumidaPorCobranza(int cobranza) {
-        String OrigenDevSql = "SELECT VENTA, TIPO_DOC, NO_REFEREN, IMPUESTO, serieDocumento FROM ventas WHERE cobranza = :cobranza";
+        String sql = "SELECT VENTA, TIPO_DOC, NO_REFEREN, IMPUESTO, serieDocumento FROM ventas WHERE cobranza = :cobranza";
         Connection con = getConnection();
-        ventas v = con.createQuery(OrigenDevSql)
+        ventas v = con.createQuery(sql)
                 .addParameter("cobranza", cobranza)
                 .executeAndFetchFirst(ventas.class);
         return v;

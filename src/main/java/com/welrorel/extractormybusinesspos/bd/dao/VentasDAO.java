@@ -42,7 +42,6 @@ public class VentasDAO extends MyBusinessBDE {
         } catch (Sql2oException e) {
             if (e.getMessage().contains("fue elegida como sujeto del interbloqueo")
                     || e.getMessage().contains("deadlock victim")
-                    || e.getMessage().contains("deadlock victim")
                     || e.getMessage().contains("acquire a connection from DataSource")) {
                 if (times < 5) {
                     try {
@@ -83,7 +82,6 @@ public class VentasDAO extends MyBusinessBDE {
             return vtas;
         } catch (Sql2oException e) {
             if (e.getMessage().contains("fue elegida como sujeto del interbloqueo")
-                    || e.getMessage().contains("deadlock victim")
                     || e.getMessage().contains("deadlock victim")
                     || e.getMessage().contains("acquire a connection from DataSource")) {
                 if (times < 5) {
@@ -207,12 +205,12 @@ public class VentasDAO extends MyBusinessBDE {
      * lotes are linked to the sale through numerooperacion.
      */
     public List<lotes> getLotes(int venta) {
-        String conceptosSql = "SELECT articulo, cantidad, pedimento FROM lotes WHERE numerooperacion = :vta";
+        String sql = "SELECT articulo, cantidad, pedimento FROM lotes WHERE numerooperacion = :vta";
         Connection con = getConnection();
-        List<lotes> lotes1 = con.createQuery(conceptosSql)
+        List<lotes> lotesVenta = con.createQuery(sql)
                 .addParameter("vta", venta)
                 .executeAndFetch(lotes.class);
-        return lotes1;
+        return lotesVenta;
     }
 
     /**
