@@ -2,7 +2,6 @@ package com.welrorel.extractormybusinesspos;
 
 import com.welrorel.cfdicore.bd.CFDiBD;
 import com.welrorel.cfdicore.configuracion.cfdi.ConfiguracionCFDi;
-import com.welrorel.cfdicore.configuracion.cfdi.ConfiguracionEmpresaCFDi;
 import com.welrorel.cfdicore.email.EmailEnvio;
 import com.welrorel.cfdicore.objects.EmailObject;
 
@@ -50,7 +49,7 @@ public class CorregirDocumentosTask extends Task<Void> {
                     // The report always names the first company of the singleton configuration,
                     // not the company of the current pass; any failure here falls back to a fixed
                     // text.
-                    rfc = ((ConfiguracionEmpresaCFDi) ConfiguracionCFDi.getInstance().getEmpresas().get(0)).toString();
+                    rfc = ConfiguracionCFDi.getInstance().getEmpresas().get(0).toString();
                 } catch (Exception e) {
                     rfc = "error al obtener contribuyente";
                 }

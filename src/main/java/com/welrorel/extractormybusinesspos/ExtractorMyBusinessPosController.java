@@ -92,8 +92,7 @@ public class ExtractorMyBusinessPosController extends ExtractorController{
     public void config() {
         try (InputStream fxml = this.getClass().getResource("/fxml/ConfiguracionMBP.fxml").openStream()) {
             FXMLLoader loader = new FXMLLoader();
-            Parent root;
-            root = loader.load(fxml);
+            Parent root = loader.load(fxml);
             Scene scene = new Scene(root);
             Stage stage = new Stage();
             stage.setTitle("Configurador Extractor MyBusinessPos");

@@ -508,13 +508,11 @@ public abstract class BDMonitor {
 				.map(DetalleConcepto::getImporte).reduce(ZERO, BigDecimal::add);
 
 		subtotal = subtotal.setScale(2, RoundingMode.HALF_UP);
-		subtotal = subtotal != null ? subtotal : (ZERO);
 
 		BigDecimal descuento = cr.getConceptos().stream()
 				.filter(con -> con.getDescuento() != null && con.getDescuento().compareTo(ZERO) > 0)
 				.map(DetalleConcepto::getDescuento).reduce(ZERO, BigDecimal::add);
 		descuento = descuento.setScale(2, RoundingMode.HALF_UP);
-		descuento = descuento != null ? descuento : (ZERO);
 
 
 		// Only transferred taxes with a TasaCuota are summed, so concept taxes without a rate do
@@ -525,7 +523,6 @@ public abstract class BDMonitor {
 				.filter(im -> im.getTasaCuota() != null).map(ImpuestosConcepto::getImporte)
 				.reduce(ZERO, BigDecimal::add);
 		impuestosT = impuestosT.setScale(2, RoundingMode.HALF_UP);
-		impuestosT = impuestosT != null ? impuestosT : (ZERO);
 
 		//Impuesto Retenidos
 		BigDecimal impuestosR = cr.getConceptos().stream().filter(con -> con.getImpuestosConcepto() != null)
@@ -534,7 +531,6 @@ public abstract class BDMonitor {
 				.filter(im -> im.getTasaCuota() != null).map(ImpuestosConcepto::getImporte)
 				.reduce(ZERO, BigDecimal::add);
 		impuestosR = impuestosR.setScale(2, RoundingMode.HALF_UP);
-		impuestosR = impuestosR != null ? impuestosR : (ZERO);
 
 
 		//Setear impuestos trasladados y retenidos

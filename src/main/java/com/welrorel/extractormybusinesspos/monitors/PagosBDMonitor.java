@@ -471,10 +471,10 @@ public class PagosBDMonitor extends BDMonitor {
         totales.setTotalTrasladosImpuestoIVA8(groupIvaTrasladoByImporte(pagos, new BigDecimal("0.08")));
 
         /*--- Total traslado base IVA 0% ---*/
-        totales.setTotalTrasladosBaseIVA0(groupIvaTrasladoByBase(pagos, new BigDecimal("0")));
+        totales.setTotalTrasladosBaseIVA0(groupIvaTrasladoByBase(pagos, BigDecimal.ZERO));
 
         /*--- Total traslado impuesto IVA 0% ---*/
-        totales.setTotalTrasladosImpuestoIVA0(groupIvaTrasladoByImporte(pagos, new BigDecimal("0")));
+        totales.setTotalTrasladosImpuestoIVA0(groupIvaTrasladoByImporte(pagos, BigDecimal.ZERO));
         
         // The exempt IVA base is summed without rounding, unlike the rated groups. The count pass
         // only decides whether the field is set at all.

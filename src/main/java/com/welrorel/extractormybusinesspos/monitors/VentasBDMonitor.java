@@ -680,7 +680,6 @@ public class VentasBDMonitor extends BDMonitor {
             // computed separately from each concepto's net base, so they may differ from it by
             // rounding.
             if (!StringUtils.isBlank(v.getConcepto2()) && v.getConcepto2().equalsIgnoreCase("RET")) {
-                imps = new Impuestos();
                 imps.setTotalImpuestosRetenidos(v.getPago2());
                 ImpuestosRetenidos ir = new ImpuestosRetenidos();
                 ir.setImpuestoRetencion(new c_Impuesto("002", "IVA", true, true, null));
@@ -766,8 +765,7 @@ public class VentasBDMonitor extends BDMonitor {
             // The total trasladado is the sale's IMPUESTO, rounded to 2 places, not the sum of the
             // grouped lines. It is only set when at least one traslado exists.
             imps.setTotalImpuestosTrasladados(v.getIMPUESTO().setScale(2, RoundingMode.HALF_UP));
-            Impuestos finalImps = imps;
-            impuestosMap.forEach((key, value) -> finalImps.addListaTrasladados(value));
+            impuestosMap.forEach((key, value) -> imps.addListaTrasladados(value));
         }
 
         proceso.addErrorDetallado("Datos de impuestos globales definidos correctamente.");
