@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J2: arranque del extractor, inicializarConfiguracion() llamado por la ventana al construirse.
+ * Arranque del extractor, inicializarConfiguracion() llamado por la ventana al construirse.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExtractorMyBusinessPosControllerTest {

@@ -14,7 +14,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: el host encuentra el plug-in, lo abre, lo vuelve a mostrar y lo oculta.
+ * El host encuentra el plug-in, lo abre, lo vuelve a mostrar y lo oculta.
  */
 class ExtractorMyBusinessPosPluginTest {
 

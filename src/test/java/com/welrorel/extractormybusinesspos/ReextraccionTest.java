@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: volver a extraer un documento de la tabla (acción secundaria).
+ * Volver a extraer un documento de la tabla (acción secundaria).
  */
 class ReextraccionTest {
 

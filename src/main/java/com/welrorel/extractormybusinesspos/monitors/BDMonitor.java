@@ -290,11 +290,10 @@ public abstract class BDMonitor {
 		String interior = null;
 
 		if (!StringUtils.isBlank(cte.getCALLE())) {
-			String[] aux;
 			// The split runs on the lowercased text, so the street and numbers taken from this
 			// split come out in lower case, while those from the "#" split keep their original
 			// case.
-			aux = cte.getCALLE().toLowerCase().split("no\\.");
+			String[] aux = cte.getCALLE().toLowerCase().split("no\\.");
 			if (aux.length == 1) {
 				aux = cte.getCALLE().split("#");
 			}

@@ -22,7 +22,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: Configurar abre la vista, prueba la conexión y guarda.
+ * Configurar abre la vista, prueba la conexión y guarda.
  */
 class ConfiguracionMBPControllerTest {
 

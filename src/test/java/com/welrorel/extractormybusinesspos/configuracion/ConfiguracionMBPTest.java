@@ -17,7 +17,7 @@ import javafx.scene.control.ButtonType;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2/J3: un archivo de configuración ilegible da una configuración en blanco.
+ * Un archivo de configuración ilegible da una configuración en blanco.
  */
 class ConfiguracionMBPTest {
 

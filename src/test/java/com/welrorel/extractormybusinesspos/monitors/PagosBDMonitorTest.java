@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: complementos de pago de los abonos a facturas timbradas.
+ * Complementos de pago de los abonos a facturas timbradas.
  */
 class PagosBDMonitorTest {
 

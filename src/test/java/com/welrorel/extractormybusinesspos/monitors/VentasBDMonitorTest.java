@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4 (extraer ventas) y J6 (Stop).
+ * Extraer ventas y detenerlas con Stop.
  */
 class VentasBDMonitorTest {
 
