@@ -20,14 +20,13 @@ public class PagosDAO extends MyBusinessBDE {
      * query yields no row.
      */
     public Integer countDocumentos(LocalDateTime d1, LocalDateTime d2, int times) {
-        Integer count = 0;
         // Payment ids are matched against procesados with an offset of -999999999
         String sql = "SELECT COUNT(*) FROM cobdet c JOIN ventas v ON v.COBRANZA=c.COBRANZA WHERE v.TIPO_DOC = 'FAC' AND "
                 + "(c.TIPO_DOC <> 'FAC' AND c.TIPO_DOC <> 'NCR' AND c.TIPO_DOC <> 'DV') AND v.ESTADO = 'CO' AND c.Cargo_ab='A' AND NOT EXISTS "
                 + "(SELECT FOLIO_FAC FROM " + this.cfdiDatabase + ".dbo.procesados WHERE (-999999999+c.id) = FOLIO_FAC) AND c.usufecha BETWEEN :ini AND :fin";
         try {
             Connection con = getConnection();
-            count = con.createQuery(sql)
+            Integer count = con.createQuery(sql)
                     .addParameter("ini", d1)
                     .addParameter("fin", d2)
                     .executeAndFetchFirst(Integer.class);
